@@ -1,0 +1,17 @@
+package com.dravivan.nacos.server.springcloud;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class NacosConfigTest {
+
+	@Test
+	void getConfigByEnvGivesNamespaceOfKnownEnvOnly() {
+		assertEquals(Map.of(NacosConfig.NAMESPACE, "9f1c5736-ee51-4f34-ba2f-5b8fa1afe5f7"), NacosConfig.getConfigByEnv("qa"));
+		assertTrue(NacosConfig.getConfigByEnv("prod").isEmpty());
+		assertThrows(NullPointerException.class, () -> NacosConfig.getConfigByEnv(null));
+	}
+}
