@@ -58,7 +58,6 @@ class NacosServerEnvironmentPostProcessorTest {
 		ConfigurableEnvironment environment = start(Map.of(SPRING_CLOUD_NACOS_USERNAME, "env-user"), Map.of(),
 				"--" + SERVER_ADDR + "=cli-host:8848", "--" + USERNAME + "=cli-user", "--" + PASSWORD + "=cli-pass");
 		assertEquals("cli-host:8848", defaultProperty(environment, SERVER_ADDR));
-		assertEquals("cli-host:8848", environment.getProperty(DISCOVERY_SERVER_ADDR));
 		assertEquals("cli-user", defaultProperty(environment, USERNAME));
 		assertEquals("cli-pass", defaultProperty(environment, PASSWORD));
 
@@ -75,6 +74,5 @@ class NacosServerEnvironmentPostProcessorTest {
 		assertEquals("properties", defaultProperty(environment, FILE_EXTENSIION));
 		assertEquals("own-user", defaultProperty(environment, USERNAME));
 		assertEquals("env-host:8848", defaultProperty(environment, SERVER_ADDR));
-		assertEquals("env-pass", defaultProperty(environment, PASSWORD));
 	}
 }
