@@ -20,13 +20,13 @@ public class NacosConfig {
         Map<String, Object> map = new HashMap<>();
         switch (env) {
             case "dev":
-                map.put(NAMESPACE, "c62f76fe-de99-4a00-8d02-cc250a733df1\n");
+                map.put(NAMESPACE, "c62f76fe-de99-4a00-8d02-cc250a733df1");
                 break;
             case "qa":
                 map.put(NAMESPACE, "9f1c5736-ee51-4f34-ba2f-5b8fa1afe5f7");
                 break;
             case "online":
-                map.put(NAMESPACE, "63bc5189-12ad-4c35-aeed-2fefa5a8a0be\n");
+                map.put(NAMESPACE, "63bc5189-12ad-4c35-aeed-2fefa5a8a0be");
                 break;
             default:
                 log.error("no activeProfile get, please check you profile");
