@@ -3,7 +3,6 @@ package com.dravivan.nacos.server.springcloud;
 import static com.dravivan.nacos.server.springcloud.NacosServerEnvironmentPostProcessor.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -28,7 +27,7 @@ class NacosServerEnvironmentPostProcessorTest {
 	private static ConfigurableEnvironment start(Map<String, Object> variables, Map<String, Object> defaults, String... args) {
 		StandardEnvironment environment = new StandardEnvironment();
 		environment.getPropertySources().replace(StandardEnvironment.SYSTEM_ENVIRONMENT_PROPERTY_SOURCE_NAME,
-				new SystemEnvironmentPropertySource(StandardEnvironment.SYSTEM_ENVIRONMENT_PROPERTY_SOURCE_NAME, new HashMap<>(variables)));
+				new SystemEnvironmentPropertySource(StandardEnvironment.SYSTEM_ENVIRONMENT_PROPERTY_SOURCE_NAME, variables));
 		SpringApplication application = new SpringApplication(App.class);
 		application.setWebApplicationType(WebApplicationType.NONE);
 		application.setEnvironment(environment);
